@@ -51,6 +51,7 @@ public final class MyGamesLoginController implements WebViewController {
     private static final String EXTRA_SHOULD_USE_VK_PLAY = "should_use_vk_play";
     private static final String EXTRA_SHOULD_USE_DEV_ENVIRONMENT = "should_use_dev_environment";
     private static final String EXTRA_LOCALE = "locale";
+    private static final String STATE_KEY = "STATE_KEY";
 
     private static final int LOGIN_RESULT = 1233123;
     private final WeakReference<WebViewInterface> webView;
@@ -60,10 +61,10 @@ public final class MyGamesLoginController implements WebViewController {
     private final String appName;
     private final String redirectUrl;
     /**
-     * Random per controller instance, in 0..Integer.MAX_VALUE-1. The redirect must echo it back
-     * exactly or the result is rejected.
+     * Random per sign-in, in 0..Integer.MAX_VALUE-1, and kept by saveStateToBundle. The redirect
+     * must echo it back exactly or the result is rejected.
      */
-    private final String state = String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE));
+    private final String state;
     private final String loginSuccessRedirect;
     private final String locale;
     private final boolean shouldHideBrand;
@@ -174,6 +175,7 @@ public final class MyGamesLoginController implements WebViewController {
         this.shouldHideBrand = extras.getBoolean(EXTRA_SHOULD_HIDE_BRAND, false);
         this.shouldUseVkPlay = extras.getBoolean(EXTRA_SHOULD_USE_VK_PLAY, false);
         this.shouldUseDevEnvironment = extras.getBoolean(EXTRA_SHOULD_USE_DEV_ENVIRONMENT, false);
+        this.state = extras.getString(STATE_KEY, String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE)));
 
         // Example: vkplay with dev gives "...mygamesauth.php?mrgs_id=<id>&vkplay=1&dev_env=1".
         this.redirectUrl = shouldUseVkPlay
@@ -312,6 +314,7 @@ public final class MyGamesLoginController implements WebViewController {
         outState.putBoolean(EXTRA_SHOULD_USE_VK_PLAY, shouldUseVkPlay);
         outState.putBoolean(EXTRA_SHOULD_USE_DEV_ENVIRONMENT, shouldUseDevEnvironment);
         outState.putParcelable(LOGIN_RESULT_RECEIVER_KEY, resultReceiver);
+        outState.putString(STATE_KEY, state);
     }
 
     void dismissWithError(final String error) {

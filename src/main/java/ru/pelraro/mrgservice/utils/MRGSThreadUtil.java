@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.utils;
+
+public final class MRGSThreadUtil {
+    public static void invokeInBackground(Runnable runnable) {
+        new Thread(runnable).start();
+    }
+}
