@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -28,7 +29,8 @@ import ru.pelraro.mrgservice.authentication.internal.Credentials;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesLoginFragmentTest {
-    private static final String SUCCESS = "https://127.0.0.1/pub/mygamesloginsuccess.php?state=%s";
+    private static final String REDIRECT = "https://127.0.0.1/pub/mygamesloginsuccess.php?";
+    private static final String SUCCESS = REDIRECT + "state=%s";
     private final List<Object> results = new ArrayList<>();
     private final MRGSLoginCallback callback = new MRGSLoginCallback() {
         @Override
@@ -88,30 +90,27 @@ public class MyGamesLoginFragmentTest {
     @Test
     public void rejectsABadRedirect() {
         final String[][] cases = {
-                {"&error=denied&access_token=at&refresh_token=rt&expires_in=60", "denied"},
-                {"1&access_token=at&refresh_token=rt&expires_in=60", "does not match"},
-                {"&refresh_token=rt&expires_in=60", "access token"},
-                {"&access_token=at&refresh_token=rt&expires_in=0", "expires_in"},
+                {"state=%s&error=denied&access_token=at&refresh_token=rt&expires_in=60", "denied"},
+                {"access_token=at&refresh_token=rt&expires_in=60", "Can not find state"},
+                {"state=%s1&access_token=at&refresh_token=rt&expires_in=60", "does not match"},
+                {"state=%s&refresh_token=rt&expires_in=60", "access token"},
+                {"state=%s&access_token=at&refresh_token=rt&expires_in=0", "expires_in"},
         };
         for (String[] rule : cases) {
             results.clear();
             final WebView webView = showDialog();
-            redirect(webView, String.format(SUCCESS, state(webView)) + rule[0]);
+            redirect(webView, String.format(REDIRECT + rule[0], state(webView)));
             assertEquals(1, results.size());
             final MRGSError error = (MRGSError) results.get(0);
             assertEquals(AuthErrors.API_ERROR, error.getCode());
             assertTrue(error.getText(), error.getText().contains(rule[1]));
         }
-        results.clear();
-        final WebView webView = showDialog();
-        redirect(webView, "https://127.0.0.1/pub/mygamesloginsuccess.php?access_token=at&refresh_token=rt&expires_in=60");
-        assertTrue(((MRGSError) results.get(0)).getText().contains("Can not find state"));
     }
 
     @Test
     public void cancelGivesOneCanceledError() {
         showDialog();
-        ((android.app.DialogFragment) game.get().getFragmentManager().findFragmentByTag("MRGSMyGames")).getDialog().cancel();
+        ((DialogFragment) game.get().getFragmentManager().findFragmentByTag("MRGSMyGames")).getDialog().cancel();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, results.size());
