@@ -8,6 +8,7 @@ import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.authentication.MRGSAuthentication;
 import ru.pelraro.mrgservice.authentication.internal.AuthErrors;
+import ru.pelraro.mrgservice.authentication.internal.Utility;
 import ru.pelraro.mrgservice.internal.MRGSRestClient;
 import ru.pelraro.mrgservice.internal.MRGServiceImpl;
 import ru.pelraro.mrgservice.utils.MRGSJson;
@@ -28,7 +29,7 @@ public class UserRequest {
     public UserRequest(String appId, String accessToken, boolean useDevServer) {
         MRGServiceImpl service = (MRGServiceImpl) MRGService.getInstance();
         String devEnv = useDevServer ? "&dev_env=1" :"";
-        path = String.format(BASE_PATH, service.getHost().getMRGSHost(), appId, accessToken, devEnv);
+        path = String.format(BASE_PATH, service.getHost().getMRGSHost(), appId, Utility.encodeUrl(accessToken), devEnv);
     }
 
     public void getUser(final MRGSAuthentication.UserCallback callback) {
