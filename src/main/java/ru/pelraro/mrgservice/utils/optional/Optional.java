@@ -1,7 +1,5 @@
 package ru.pelraro.mrgservice.utils.optional;
 
-import java.util.NoSuchElementException;
-
 public final class Optional<T> {
     private final T value;
 
@@ -22,9 +20,6 @@ public final class Optional<T> {
     }
 
     public T get() {
-        if (value == null) {
-            throw new NoSuchElementException();
-        }
         return value;
     }
 }
