@@ -40,8 +40,8 @@ public final class MyGamesLoginController implements WebViewController {
     private static final String APP_NAME_KEY = "APP_NAME_KEY";
     private static final String BASE_REDIRECT = "https://%spub/mygamesauth.php?mrgs_id=%s";
     private static final String BASE_LOGIN_SUCCESS_REDIRECT = "%s://%spub/mygamesloginsuccess.php";
-    private static final String MY_GMS_HOST = "mygms-";
-    private static final String HTTPS_HOST = "https";
+    private static final String MY_GMS_SCHEME_PREFIX = "mygms-";
+    private static final String HTTPS_SCHEME = "https";
     private static final String APP_ID_KEY = "APP_ID_KEY";
     private static final String CLIENT_ID_KEY = "CLIENT_ID_KEY";
     private static final String LOGIN_RESPONSE_KEY = "LOGIN_RESPONSE";
@@ -185,10 +185,10 @@ public final class MyGamesLoginController implements WebViewController {
         this.source = extras.getString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
 
         if (MyGamesLoginController.WEB_VIEW_SOURCE.equals(this.source)) {
-            this.loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_HOST, host.getHost());
+            this.loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_SCHEME, host.getHost());
         } else {
             final String packageName = MRGService.getAppContext().getPackageName();
-            this.loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, MY_GMS_HOST + packageName, host.getHost());
+            this.loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, MY_GMS_SCHEME_PREFIX + packageName, host.getHost());
         }
     }
 
