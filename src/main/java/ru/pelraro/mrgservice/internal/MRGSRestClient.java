@@ -34,7 +34,7 @@ public final class MRGSRestClient {
     /**
      * Sends the request with an empty body. A connect or read timeout is reported by isTimeout(), not thrown.
      */
-    public void Execute(RequestMethod method) throws IOException {
+    public void execute(RequestMethod method) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(connectionTimeout);

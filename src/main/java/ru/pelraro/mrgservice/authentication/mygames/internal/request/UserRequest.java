@@ -67,7 +67,7 @@ public class UserRequest {
         if (MRGSDevice.getInstance().getReachability() > 0) {
             try {
                 MRGSRestClient request = createRequest();
-                request.Execute(MRGSRestClient.RequestMethod.POST);
+                request.execute(MRGSRestClient.RequestMethod.POST);
 
                 if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String response = request.getResponse();
