@@ -31,10 +31,6 @@ public final class MRGSAuthInfo implements Parcelable {
         this.expirationDate = expirationDate;
     }
 
-    public MRGSAuthenticationNetwork getNetwork() {
-        return network;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }
